@@ -1,0 +1,7 @@
+package online.lansalio.BluetoothLib;
+
+public final class BuildConfig {
+    public static final String BUILD_TYPE = "debug";
+    public static final boolean DEBUG = true;
+    public static final String LIBRARY_PACKAGE_NAME = "online.lansalio.BluetoothLib";
+}
