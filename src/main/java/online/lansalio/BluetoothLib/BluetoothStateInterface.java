@@ -1,0 +1,7 @@
+package online.lansalio.BluetoothLib;
+
+public interface BluetoothStateInterface {
+    void onBluetoothStateON();
+
+    void onBluetoothStateOFF();
+}
