@@ -28,30 +28,28 @@ public class BluetoothUtil {
             BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             switch (action) {
                 case "android.bluetooth.adapter.action.STATE_CHANGED":
-                    // 10 = STATE_OFF, 12 = STATE_ON
                     int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
                     // Transitional states such as turning on or turning off fall through with no
                     // callback. Only the final off and on states reach the interface.
-                    if (intExtra != 10) {
-                        if (intExtra == 12) {
-                            // A duration of 0 is the short Toast length.
-                            Toast.makeText(context, "Bluetooth is turned on", 0).show();
+                    if (intExtra != BluetoothAdapter.STATE_OFF) {
+                        if (intExtra == BluetoothAdapter.STATE_ON) {
+                            Toast.makeText(context, "Bluetooth is turned on", Toast.LENGTH_SHORT).show();
                             Log.i(BluetoothUtil.TAG, "onReceive: Bluetooth is turned on:");
                             BluetoothUtil.this.mBluetoothStateInterface.onBluetoothStateON();
                             return;
                         }
                         return;
                     }
-                    Toast.makeText(context, "Bluetooth is turned off", 0).show();
+                    Toast.makeText(context, "Bluetooth is turned off", Toast.LENGTH_SHORT).show();
                     Log.i(BluetoothUtil.TAG, "onReceive: Bluetooth is off:");
                     BluetoothUtil.this.mBluetoothStateInterface.onBluetoothStateOFF();
                     return;
                 case "android.bluetooth.device.action.ACL_CONNECTED":
-                    Toast.makeText(context, "Bluetooth device:" + bluetoothDevice.getName() + "Connected", 0).show();
+                    Toast.makeText(context, "Bluetooth device:" + bluetoothDevice.getName() + "Connected", Toast.LENGTH_SHORT).show();
                     Log.i(BluetoothUtil.TAG, "onReceive: Bluetooth device:" + bluetoothDevice.getName() + "Connected");
                     return;
                 case "android.bluetooth.device.action.ACL_DISCONNECTED":
-                    Toast.makeText(context, "Bluetooth device:" + bluetoothDevice.getName() + "Disconnected", 0).show();
+                    Toast.makeText(context, "Bluetooth device:" + bluetoothDevice.getName() + "Disconnected", Toast.LENGTH_SHORT).show();
                     Log.i(BluetoothUtil.TAG, "onReceive: Bluetooth device:" + bluetoothDevice.getName() + "Disconnected");
                     return;
                 default:
