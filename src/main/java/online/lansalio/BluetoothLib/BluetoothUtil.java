@@ -28,11 +28,11 @@ public class BluetoothUtil {
             BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             switch (action) {
                 case "android.bluetooth.adapter.action.STATE_CHANGED":
-                    int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
+                    int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
                     // Transitional states such as turning on or turning off fall through with no
                     // callback. Only the final off and on states reach the interface.
-                    if (intExtra != BluetoothAdapter.STATE_OFF) {
-                        if (intExtra == BluetoothAdapter.STATE_ON) {
+                    if (state != BluetoothAdapter.STATE_OFF) {
+                        if (state == BluetoothAdapter.STATE_ON) {
                             Toast.makeText(context, "Bluetooth is turned on", Toast.LENGTH_SHORT).show();
                             Log.i(BluetoothUtil.TAG, "onReceive: Bluetooth is turned on:");
                             BluetoothUtil.this.mBluetoothStateInterface.onBluetoothStateON();
