@@ -25,7 +25,7 @@ public class BluetoothUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            BluetoothDevice bluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             switch (action) {
                 case "android.bluetooth.adapter.action.STATE_CHANGED":
                     int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0);
@@ -110,9 +110,8 @@ public class BluetoothUtil {
     }
 
     public void unregisterBluetoothReceiver() {
-        BluetoothStateBroadcastReceive bluetoothStateBroadcastReceive = this.mReceive;
-        if (bluetoothStateBroadcastReceive != null) {
-            this.mContext.unregisterReceiver(bluetoothStateBroadcastReceive);
+        if (this.mReceive != null) {
+            this.mContext.unregisterReceiver(this.mReceive);
             // Clearing the field makes a repeated unregister a no-op, and the next register builds
             // a new receiver.
             this.mReceive = null;
@@ -121,10 +120,9 @@ public class BluetoothUtil {
 
     // Reads the current activity from Unity's player class via reflection
     Activity getActivity() {
-        Activity activity = this._unityActivity;
         // If any reflection step fails, the trace is printed and null is returned. The next call
         // tries the lookup again.
-        if (activity == null) {
+        if (this._unityActivity == null) {
             try {
                 Class<?> cls = Class.forName("com.unity3d.player.UnityPlayer");
                 // The field is static, so get receives the class itself. The result is cached, so
