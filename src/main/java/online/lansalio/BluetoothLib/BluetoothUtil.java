@@ -19,9 +19,6 @@ public class BluetoothUtil {
     private Activity _unityActivity = null;
 
     class BluetoothStateBroadcastReceive extends BroadcastReceiver {
-        BluetoothStateBroadcastReceive() {
-        }
-
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
